@@ -1,0 +1,23 @@
+package com.lorrazo.nearby;
+
+/**
+ * Applies the given city name to the map helper when run.
+ */
+final class CityNameRunnable implements Runnable
+{
+    final NearbyMapActivity activity;
+    
+    private final String cityName;
+    
+    CityNameRunnable(NearbyMapActivity nearbymapactivity, String s)
+    {
+        activity = nearbymapactivity;
+        cityName = s;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.mapHelper.setCity(cityName);
+    }
+}

@@ -1,0 +1,20 @@
+package com.lorrazo.nearby;
+
+import android.view.View;
+
+final class RefreshClick implements View.OnClickListener
+{
+    final NearbyMapActivity activity;
+    
+    RefreshClick(NearbyMapActivity nearbymapactivity)
+    {
+        activity = nearbymapactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // Asks the map's locator to locate again.
+        activity.mapHelper.locator.refresh();
+    }
+}
