@@ -166,7 +166,7 @@ public final class AppUpdater {
 		String addparam9 = UserApp.getAppType();
 		String addparam4 = UserApp.getVersionName();
 		String addparam5 = UserApp.getMarket();
-		String addparam6 = UserApp.getApp().getDeviceId();
+		String addparam6 = UserApp.getApp().getAppDeviceId();
 		UserApp.getApp();
 		String addparam7 = ParamCodec.encode(UserApp.getDeviceInfo());
 		xDataLoader.extraParams = "&addparam=P_APPTYPE:"+addparam9+"&addparam=P_CURVER:"+addparam4+"&addparam=P_MARKET:"+addparam5

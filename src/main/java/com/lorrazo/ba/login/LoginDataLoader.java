@@ -139,7 +139,7 @@ public class LoginDataLoader extends CvDataLoader {
 				String lastUpId = Integer.toString(this.lastCacheUpId);
 				String devinfoStr = ParamCodec.encode(UserApp.getDeviceInfo());
 				String appType = UserApp.getAppType();
-				String devidStr = UserApp.getApp().getDeviceId();
+				String devidStr = UserApp.getApp().getAppDeviceId();
 				StringBuilder urlPathBuf = new StringBuilder();
 				urlPathBuf.append("http://").append(pageTxt).append("/")
 						.append(cvUrl).append("&cvId=").append(cvIdNum)

@@ -58,7 +58,7 @@ public class LoginLoader extends CvDataLoader {
 			+ "&encrypt=" + Integer.toString(2)
 			+ "&isAutoLogin=0"
 			+ "&addparam=P_LASTUPID:" + Integer.toString(lastCacheUpId)
-			+ "&addparam=P_DEVID:" + UserApp.getInstance().getDeviceId()
+			+ "&addparam=P_DEVID:" + UserApp.getInstance().getAppDeviceId()
 			+ "&addparam=P_DEVINFO:" + ParamCodec.urlEncode(UserApp.getInstance().getDeviceInfo())
 			+ "&addparam=P_APPTYPE:" + UserApp.getAppType()
 			+ "&addparam=P_MARKET:" + UserApp.getInstance().getMarket()

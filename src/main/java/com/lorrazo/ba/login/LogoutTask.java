@@ -76,7 +76,7 @@ public class LogoutTask {
 				UserApp.showDialog(lt.progressDialog);
 			}
 			String url = UserApp.getServerUrl() + UserApp.logoutPath + "&addparam=P_CURVER:" + UserApp.getCurVersion() + "&addparam=P_APPTYPE:" + UserApp.getAppType()
-					+ "&addparam=P_DEVID:" + UserApp.getInstance().getDeviceId() + "&addparam=P_DEVINFO:"
+					+ "&addparam=P_DEVID:" + UserApp.getInstance().getAppDeviceId() + "&addparam=P_DEVINFO:"
 					+ ParamCodec.urlEncode(UserApp.getInstance().getDeviceInfo());
 			url += "&tk=" + Long.toString(System.currentTimeMillis());
 			String verifyCode = ParamCodec.makeVerifyCode(url);
