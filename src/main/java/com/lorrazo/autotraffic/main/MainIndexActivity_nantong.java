@@ -50,7 +50,7 @@ public class MainIndexActivity_nantong extends Activity {
 		super.onCreate(savedInstanceState);        
         setContentView(R.layout.act_main_index_nantong);
 		try{
-			exitHelper.bindActivity(this);
+			exitHelper.attachActivity(this);
 			weatherText =  (TextView)findViewById(R.id.tv_weather);
 			weatherTypeText = (TextView)findViewById(R.id.tv_weather_type);
 			weatherIcon = (ImageView)findViewById(R.id.iv_weather);
@@ -131,6 +131,12 @@ public class MainIndexActivity_nantong extends Activity {
 		activity.weatherTypeText.startAnimation(activity.textAnimation);
 	}
 	
+	// Starts the notice ticker, through the handler's message 1, once the first notices are in.
+	final void refreshNotice() {
+		if (textAnimation == null && !noticeList.isEmpty())
+			weatherTypeText.post(new StartupMessageRunnable(this));
+	}
+
 	private LinearLayout layoutBody0,layoutBody1,layoutBody2,layoutBody3,layoutBody4;
     @Override
 	 public boolean dispatchKeyEvent(KeyEvent event)
@@ -172,11 +178,11 @@ public class MainIndexActivity_nantong extends Activity {
 	        			if (alertCount == 0) {
 	        				UserApp.showDialog(UserApp.createDialogBuilder(helper.activity).setTitle("退出")
 	        						.setMessage("确定要退出吗？")
-	        						.setPositiveButton("是", new ExitConfirmListener(helper)).setNegativeButton("否", null).create());
+	        						.setPositiveButton("是", new ExitServiceStopAltListener(helper)).setNegativeButton("否", null).create());
 	        				return bDispatched;
 	        			}
 	        			UserApp.showDialog(UserApp.createDialogBuilder(helper.activity).setTitle("退出").setMessage(prompt)
-	        					.setPositiveButton("关闭", new CloseAlertsExitListener(helper)).setNeutralButton("隐藏", new HideExitListener(helper))
+	        					.setPositiveButton("关闭", new ExitServiceStopListener(helper)).setNeutralButton("隐藏", new ExitCancelListener(helper))
 	        					.setNegativeButton("取消", null).create());
 	        		}
 	        		return bDispatched;
@@ -242,7 +248,7 @@ public class MainIndexActivity_nantong extends Activity {
 	    	// nothing.
 	    	String busType=ParamCodec.getParamValue(type,"type");
 	    	if("rtbus".equals(busType)){
-	    		UserApp.openAct(this, null, "act://com.lorrazo.bus.busline.RtBusLineQueryActivity/");	    		
+	    		UserApp.openAct(this, null, "act://com.lorrazo.autotraffic.main.NanTongBusLineQueryActivity/");	    		
 	    	}else if("buschange".equals(busType)){
 	    		((MyBusApp)getApplication()).setCurrentCity("换乘");
 	    		UserApp.openAct(this, null, "act://com.lorrazo.bus.buschange.BusChangeQueryActivity/");

@@ -1,0 +1,20 @@
+package com.lorrazo.autotraffic.main;
+
+import android.view.View;
+
+import com.lorrazo.ba.autoupdate.UserApp;
+
+/** Footer menu item: closes the menu, then opens the 收藏 page that the settings name (favoritesUrl). */
+final class CollectClickListener implements View.OnClickListener {
+    final MainIndexActivity_nantong activity;
+
+    CollectClickListener(MainIndexActivity_nantong activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.activity.dismissFooterMenu();
+        UserApp.openUrl(this.activity, view, UserApp.getInstance().getSetting("favoritesUrl"));
+    }
+}
