@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jscmcc.busnantong.R;
 import com.lorrazo.ba.autoupdate.DateUtil;
 import com.lorrazo.ba.autoupdate.UserApp;
 import com.lorrazo.ba.ctact.AppUrlManager;
@@ -37,7 +38,7 @@ public class WeatherActivity extends Activity
     protected void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        setContentView(LoginGate.layout.act_weather);
+        setContentView(R.layout.act_weather);
         titleBar = new TitleBarHelper();
         titleBar.init(this);
         titleBar.titleText.setText("\u5929\u6C14\u9884\u62A5");
@@ -117,7 +118,7 @@ public class WeatherActivity extends Activity
             List lstWeaData = (List)dataLoader.getCurrentDataMap().get("DataBand_CT_WAE_\u533A\u57DF\u5929\u6C14\u4FE1\u606F");
             if (lstWeaData.size() > 0)
             {
-                ((TextView)findViewById(LoginGate.id.tv_city)).setText(cityName);
+                ((TextView)findViewById(R.id.tv_city)).setText(cityName);
                 Calendar cal1 = Calendar.getInstance();
                 // Calendar field 2 is MONTH, counted from 0, so one is added; field 5 is the day
                 // of the month.
@@ -127,9 +128,9 @@ public class WeatherActivity extends Activity
                 String s = (String)map.get("\u767D\u5929\u5929\u6C14");
                 CharSequence s1 = (CharSequence)map.get("\u767D\u5929\u6E29\u5EA6");
                 CharSequence s2 = (CharSequence)map.get("\u767D\u5929\u98CE\u529B");
-                ((TextView)findViewById(LoginGate.id.tv_weather)).setText(s);
-                ((TextView)findViewById(LoginGate.id.tv_temp)).setText(s1);
-                ((TextView)findViewById(LoginGate.id.tv_wind)).setText(s2);
+                ((TextView)findViewById(R.id.tv_weather)).setText(s);
+                ((TextView)findViewById(R.id.tv_temp)).setText(s1);
+                ((TextView)findViewById(R.id.tv_wind)).setText(s2);
                 // reduce a changing forecast to a single weather term for the icon name
                 if (s.indexOf("\u8F6C") >= 0)
                     if (s.length() >= 6)
@@ -149,13 +150,13 @@ public class WeatherActivity extends Activity
                     s = s.substring(s.indexOf("\u5230") + 1);
                 }
                 String s4 = (new StringBuilder("res://drawable/nweather_")).append(ImageNameUtil.toImageName(s)).append("_l").toString();
-                ((ImageView)findViewById(LoginGate.id.iv_weather)).setBackgroundResource(AppUrlManager.getAndroidResourceIdOfURL(s4));
+                ((ImageView)findViewById(R.id.iv_weather)).setBackgroundResource(AppUrlManager.getAndroidResourceIdOfURL(s4));
                 // Each of the next three days repeats the same reduction for its own icon.
                 Map map1 = (Map)lstWeaData.get(1);
                 String s5 = (String)map1.get("\u767D\u5929\u5929\u6C14");
                 CharSequence s6 = (CharSequence)map1.get("\u767D\u5929\u6E29\u5EA6");
-                ((TextView)findViewById(LoginGate.id.tv_weather1)).setText(s5);
-                ((TextView)findViewById(LoginGate.id.tv_temp1)).setText(s6);
+                ((TextView)findViewById(R.id.tv_weather1)).setText(s5);
+                ((TextView)findViewById(R.id.tv_temp1)).setText(s6);
                 if (s5.indexOf("\u8F6C") >= 0)
                 {
                     if (s5.length() >= 6)
@@ -171,12 +172,12 @@ public class WeatherActivity extends Activity
                 if (s5.indexOf("\u5230") >= 0)
                     s5 = s5.substring(s5.indexOf("\u5230") + 1);
                 String s8 = (new StringBuilder("res://drawable/nweather_")).append(ImageNameUtil.toImageName(s5)).append("_m").toString();
-                ((ImageView)findViewById(LoginGate.id.iv_weather1)).setBackgroundResource(AppUrlManager.getAndroidResourceIdOfURL(s8));
+                ((ImageView)findViewById(R.id.iv_weather1)).setBackgroundResource(AppUrlManager.getAndroidResourceIdOfURL(s8));
                 Map map2 = (Map)lstWeaData.get(2);
                 String s9 = (String)map2.get("\u767D\u5929\u5929\u6C14");
                 CharSequence s10 = (CharSequence)map2.get("\u767D\u5929\u6E29\u5EA6");
-                ((TextView)findViewById(LoginGate.id.tv_weather2)).setText(s9);
-                ((TextView)findViewById(LoginGate.id.tv_temp2)).setText(s10);
+                ((TextView)findViewById(R.id.tv_weather2)).setText(s9);
+                ((TextView)findViewById(R.id.tv_temp2)).setText(s10);
                 if (s9.indexOf("\u8F6C") >= 0)
                 {
                     if (s9.length() >= 6)
@@ -197,12 +198,12 @@ public class WeatherActivity extends Activity
                 StringBuilder stringbuilder5 = new StringBuilder("res://drawable/nweather_");
                 String s13 = ImageNameUtil.toImageName(s9);
                 String s14 = stringbuilder5.append(s13).append("_m").toString();
-                ((ImageView)findViewById(LoginGate.id.iv_weather2)).setBackgroundResource(AppUrlManager.getAndroidResourceIdOfURL(s14));
+                ((ImageView)findViewById(R.id.iv_weather2)).setBackgroundResource(AppUrlManager.getAndroidResourceIdOfURL(s14));
                 Map map3 = (Map)lstWeaData.get(3);
                 String s15 = (String)map3.get("\u767D\u5929\u5929\u6C14");
                 CharSequence s16 = (CharSequence)map3.get("\u767D\u5929\u6E29\u5EA6");
-                ((TextView)findViewById(LoginGate.id.tv_weather3)).setText(s15);
-                ((TextView)findViewById(LoginGate.id.tv_temp3)).setText(s16);
+                ((TextView)findViewById(R.id.tv_weather3)).setText(s15);
+                ((TextView)findViewById(R.id.tv_temp3)).setText(s16);
                 if (s15.indexOf("\u8F6C") >= 0)
                 {
                     if (s15.length() >= 6)
@@ -223,18 +224,18 @@ public class WeatherActivity extends Activity
                 StringBuilder stringbuilder7 = new StringBuilder("res://drawable/nweather_");
                 String s19 = ImageNameUtil.toImageName(s15);
                 String s20 = stringbuilder7.append(s19).append("_m").toString();
-                ((ImageView)findViewById(LoginGate.id.iv_weather3)).setBackgroundResource(AppUrlManager.getAndroidResourceIdOfURL(s20));
+                ((ImageView)findViewById(R.id.iv_weather3)).setBackgroundResource(AppUrlManager.getAndroidResourceIdOfURL(s20));
                 Date date = new Date();
                 
                 // Weekday labels for one, two and three days ahead: 0x5265C00 is 86,400,000 ms
                 // (one day), 0xA4CB800 is two days and 0xF731400 is three days.
                 String s21 = DateUtil.format(new Date(date.getTime() + 0x5265c00L), "EEE");
-                ((TextView)findViewById(LoginGate.id.tv_week1)).setText(s21);
+                ((TextView)findViewById(R.id.tv_week1)).setText(s21);
                 String s22 = DateUtil.format(new Date(date.getTime() + 0xa4cb800L), "EEE");
-                ((TextView)findViewById(LoginGate.id.tv_week2)).setText(s22);
+                ((TextView)findViewById(R.id.tv_week2)).setText(s22);
                 String s23 = DateUtil.format(new Date(date.getTime() + 0xf731400L), "EEE");
-                ((TextView)findViewById(LoginGate.id.tv_week3)).setText(s23);
-                TextView textview = (TextView)findViewById(LoginGate.id.tv_date);
+                ((TextView)findViewById(R.id.tv_week3)).setText(s23);
+                TextView textview = (TextView)findViewById(R.id.tv_date);
                 // The date line is month/day, then the lunar year name followed by U+5E74, then
                 // the lunar date, e.g. "5/12 " followed by that text.
                 LunarCalendar2 lunarcalendar = new LunarCalendar2(cal1);
@@ -246,29 +247,29 @@ public class WeatherActivity extends Activity
                 String s27 = s26;
                 String s28 = stringbuilder9.append(s27).toString();
                 textview.setText(s28);
-                TextView textview1 = (TextView)findViewById(LoginGate.id.tv_lunar_festival);
+                TextView textview1 = (TextView)findViewById(R.id.tv_lunar_festival);
                 new LunarCalendar();
                 // The lunar festival is looked up from the lunar month, the lunar day and the
                 // year's cycle index.
                 String s29 = LunarCalendar.getLunarFestival(lunarcalendar.getLunarMonth(), lunarcalendar.getLunarDay(), LunarCalendar2.cycleIndex(lunarcalendar.getLunarYear(), 12));
                 textview1.setText(s29);
-                if (s29.endsWith(""))
+                if (s29.length() == 0)
                     textview1.setVisibility(8);
-                TextView textview2 = (TextView)findViewById(LoginGate.id.tv_day_text);
+                TextView textview2 = (TextView)findViewById(R.id.tv_day_text);
                 new DateFormatter();
                 String s30 = DateFormatter.format(date);
                 textview2.setText(s30);
-                if (s30.endsWith(""))
+                if (s30.length() == 0)
                     textview2.setVisibility(8);
-                TextView textview3 = (TextView)findViewById(LoginGate.id.tv_solar_festival);
+                TextView textview3 = (TextView)findViewById(R.id.tv_solar_festival);
                 // The solar festival uses the Gregorian month and day computed above.
                 String s31 = LunarCalendar.getSolarFestival(m, d);
                 textview3.setText(s31);
-                if (s31.endsWith(""))
+                if (s31.length() == 0)
                     textview3.setVisibility(8);
                 // The zodiac icon name is derived from the lunar year's zodiac.
                 String s32 = (new StringBuilder("res://drawable/nw_zodiac_")).append(ImageNameUtil.toImageName(lunarcalendar.getZodiac())).toString();
-                ((ImageView)findViewById(LoginGate.id.iv_zodiac)).setBackgroundResource(AppUrlManager.getAndroidResourceIdOfURL(s32));
+                ((ImageView)findViewById(R.id.iv_zodiac)).setBackgroundResource(AppUrlManager.getAndroidResourceIdOfURL(s32));
                 return;
             } else
             {
