@@ -61,6 +61,7 @@ public final class StubServer implements HttpHandler {
 		AccountViews.register(this);
 		WeatherView.register(this);
 		MainViews.register(this);
+		CityView.register(this);
 	}
 
 	/** The contents of data file NAME.json; changes to it are seen by the next request. */
