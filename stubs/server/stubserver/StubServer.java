@@ -54,14 +54,20 @@ public final class StubServer implements HttpHandler {
 
 	public StubServer(File dataDir) throws Exception {
 		this.dataDir = dataDir;
-		for (File f : dataDir.listFiles())
-			if (f.getName().endsWith(".json"))
-				data.put(f.getName().substring(0, f.getName().length() - 5),
-						new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+		reload();
 		AccountViews.register(this);
 		WeatherView.register(this);
 		MainViews.register(this);
 		CityView.register(this);
+		LineViews.register(this);
+	}
+
+	/** Reads the data files again, dropping changes made to their contents. */
+	public void reload() throws Exception {
+		for (File f : dataDir.listFiles())
+			if (f.getName().endsWith(".json"))
+				data.put(f.getName().substring(0, f.getName().length() - 5),
+						new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
 	}
 
 	/** The contents of data file NAME.json; changes to it are seen by the next request. */

@@ -26,8 +26,9 @@ import com.lorrazo.ba.login.LogoutTask;
 import com.lorrazo.ba.util.CryptoUtil;
 import com.lorrazo.testutil.TestUtil;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +47,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndUpdateTest {
-	StubServer stub;
+	static StubServer stub;
 	UserApp app;
 	Activity activity;
 
@@ -63,17 +64,22 @@ public class AccountAndUpdateTest {
 		}
 	}
 
+	@BeforeClass
+	public static void startStub() throws Exception {
+		stub = TestUtil.startStub();
+	}
+
+	@AfterClass
+	public static void stopStub() {
+		stub.stop();
+	}
+
 	@Before
 	public void setUp() throws Exception {
-		stub = TestUtil.startStub();
+		stub.reload();
 		app = UserApp.getApp();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		waitFor(new Callable<Boolean>() { public Boolean call() { return !LoginDataLoader.isRunning(); } });
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
 	}
 
 	@Test

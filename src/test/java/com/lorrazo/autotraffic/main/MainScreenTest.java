@@ -27,8 +27,9 @@ import com.lorrazo.jsbusstat.StatRecorder;
 import com.lorrazo.testutil.TestUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +44,23 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-	StubServer stub;
+	static StubServer stub;
 	ActivityController<MainIndexActivity_nantong> controller;
 	MainIndexActivity_nantong main;
 
-	@Before
-	public void setUp() throws Exception {
+	@BeforeClass
+	public static void startStub() throws Exception {
 		stub = TestUtil.startStub();
 	}
 
-	@After
-	public void tearDown() {
+	@AfterClass
+	public static void stopStub() {
 		stub.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		stub.reload();
 	}
 
 	void start() throws Exception {
