@@ -60,6 +60,7 @@ public final class StubServer implements HttpHandler {
 						new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
 		AccountViews.register(this);
 		WeatherView.register(this);
+		NearbyView.register(this);
 	}
 
 	/** The contents of data file NAME.json; changes to it are seen by the next request. */

@@ -3,6 +3,8 @@ package com.lorrazo.nearby;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.jscmcc.busnantong.R;
+
 final class SearchTextWatcher implements TextWatcher
 {
     final NearbyMapActivity activity;

@@ -14,8 +14,17 @@ import stubserver.StubServer;
 
 /** Starts the stub server on the app's port and waits for background loads. */
 public final class TestUtil {
+	/** Binds port 8081, waiting while another test run on this machine holds it. */
 	public static StubServer startStub() throws Exception {
-		return new StubServer(new File("stubs/data")).start(8081);
+		for (int i = 0;; i++) {
+			try {
+				return new StubServer(new File("stubs/data")).start(8081);
+			} catch (java.net.BindException e) {
+				if (i > 1200)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

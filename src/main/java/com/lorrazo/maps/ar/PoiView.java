@@ -194,6 +194,7 @@ public class PoiView extends View {
          canvas.restore();
 
          // perspective grid
+         canvas.save();
          p.setColor(-1);
          p.setStyle(Paint.Style.FILL);
          p.setStrokeWidth(2.5F);
