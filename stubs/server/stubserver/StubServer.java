@@ -60,6 +60,7 @@ public final class StubServer implements HttpHandler {
 		MainViews.register(this);
 		CityView.register(this);
 		LineViews.register(this);
+		NearbyView.register(this);
 	}
 
 	/** Reads the data files again, dropping changes made to their contents. */
