@@ -24,11 +24,9 @@ import com.lorrazo.ba.login.LoginDataLoader;
 import com.lorrazo.ba.login.LoginLoader;
 import com.lorrazo.ba.login.LogoutTask;
 import com.lorrazo.ba.util.CryptoUtil;
-import com.lorrazo.testutil.TestUtil;
+import com.lorrazo.testutil.StubTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountAndUpdateTest {
-	static StubServer stub;
+public class AccountAndUpdateTest extends StubTest {
 	UserApp app;
 	Activity activity;
 
@@ -64,19 +60,8 @@ public class AccountAndUpdateTest {
 		}
 	}
 
-	@BeforeClass
-	public static void startStub() throws Exception {
-		stub = TestUtil.startStub();
-	}
-
-	@AfterClass
-	public static void stopStub() {
-		stub.stop();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		stub.reload();
 		app = UserApp.getApp();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		waitFor(new Callable<Boolean>() { public Boolean call() { return !LoginDataLoader.isRunning(); } });

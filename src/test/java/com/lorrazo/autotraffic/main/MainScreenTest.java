@@ -24,12 +24,9 @@ import com.lorrazo.bus.arrive_alert.BusArriveAlertService;
 import com.lorrazo.bus.busbell.BusBellManager;
 import com.lorrazo.bus.busbell.BusBellService;
 import com.lorrazo.jsbusstat.StatRecorder;
-import com.lorrazo.testutil.TestUtil;
+import com.lorrazo.testutil.StubTest;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,28 +37,11 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.MainViews;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-	static StubServer stub;
+public class MainScreenTest extends StubTest {
 	ActivityController<MainIndexActivity_nantong> controller;
 	MainIndexActivity_nantong main;
-
-	@BeforeClass
-	public static void startStub() throws Exception {
-		stub = TestUtil.startStub();
-	}
-
-	@AfterClass
-	public static void stopStub() {
-		stub.stop();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		stub.reload();
-	}
 
 	void start() throws Exception {
 		Intent launch = UserApp.getApp().getPackageManager().getLaunchIntentForPackage(UserApp.getApp().getPackageName());

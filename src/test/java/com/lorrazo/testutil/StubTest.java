@@ -1,0 +1,27 @@
+package com.lorrazo.testutil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import stubserver.StubServer;
+
+/** Tests of the app's start: the stub server is up before the Application starts, its data fresh. */
+public abstract class StubTest {
+	protected static StubServer stub;
+
+	@BeforeClass
+	public static void startStub() throws Exception {
+		stub = TestUtil.startStub();
+	}
+
+	@AfterClass
+	public static void stopStub() {
+		stub.stop();
+	}
+
+	@Before
+	public void reloadStub() throws Exception {
+		stub.reload();
+	}
+}
