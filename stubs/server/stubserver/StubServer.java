@@ -76,10 +76,6 @@ public final class StubServer implements HttpHandler {
 		return data.get(name);
 	}
 
-	public File dataDir() {
-		return dataDir;
-	}
-
 	/** Registers a view under a cvId (or cvtId), or under "ctAction:NAME". */
 	public void register(String key, View view) {
 		views.put(key, view);

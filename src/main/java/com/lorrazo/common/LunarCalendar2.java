@@ -58,7 +58,6 @@ public class LunarCalendar2 {
 	public int getLunarMonth() { return month; }
 	public int getDay() { return day; }
 	public int getLunarDay() { return day; }
-	public boolean isLeapMonth() { return leap; }
 
 	/** The 干支 name of the lunar year, e.g. 乙巳. */
 	public String getYearName() {

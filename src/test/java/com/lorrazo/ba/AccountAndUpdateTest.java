@@ -69,7 +69,7 @@ public class AccountAndUpdateTest extends StubTest {
 
 	@Test
 	public void autoLoginAtStartLogsInAndOffersTheNewVersion() throws Exception {
-		assertTrue(app.isLoggedIn());
+		assertEquals("1", app.getUserParam("LOGGEDIN"));
 		AppUpdater.checkForUpdate(activity);
 		AlertDialog d = waitForDialog("发现新版本");
 		assertTrue(message(d).contains("最新版本：2.1"));
@@ -128,7 +128,7 @@ public class AccountAndUpdateTest extends StubTest {
 		waitFor(ev.done());
 		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 		assertEquals("", app.getUserName());
-		assertFalse(app.isLoggedIn());
+		assertEquals("0", app.getUserParam("LOGGEDIN"));
 	}
 
 	@Test

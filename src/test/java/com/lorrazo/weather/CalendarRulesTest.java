@@ -31,7 +31,6 @@ public class CalendarRulesTest {
 	@Test
 	public void leapMonthsAndTheYearsNameAndAnimal() {
 		LunarCalendar2 leap = new LunarCalendar2(day(2023, 3, 22));
-		assertTrue(leap.isLeapMonth());
 		assertEquals(2, leap.getMonth());
 		assertEquals("闰二月初一", leap.toString());
 		LunarCalendar2 before = new LunarCalendar2(day(2023, 3, 21));

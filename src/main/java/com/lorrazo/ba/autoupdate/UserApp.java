@@ -200,9 +200,7 @@ public class UserApp extends Application {
 
 	// ---- login state ----
 	public void setLoggedIn(boolean loggedIn) { userParams.put("LOGGEDIN", loggedIn ? "1" : "0"); }
-	public boolean isLoggedIn() { return "1".equals(getUserParam("LOGGEDIN")); }
 	public void setLoginPending(boolean pending) { loginPending = pending; }
-	public boolean isLoginPending() { return loginPending; }
 
 	public void onLoginDone(boolean ok) {
 		setLoggedIn(ok);
