@@ -61,6 +61,7 @@ public final class StubServer implements HttpHandler {
 		CityView.register(this);
 		LineViews.register(this);
 		NearbyView.register(this);
+		BusQueryViews.register(this);
 	}
 
 	/** Reads the data files again, dropping changes made to their contents. */

@@ -254,7 +254,7 @@ public class MainIndexActivity_nantong extends Activity {
 	    		UserApp.openAct(this, null, "act://com.lorrazo.bus.buschange.BusChangeQueryActivity/");
 	    	}else if("busline".equals(busType)){
 	    		((MyBusApp)getApplication()).setCurrentCity("线路");
-	    		UserApp.openAct(this, null, "act://com.lorrazo.bus.busline.BusLineQueryActivity/");
+	    		UserApp.openAct(this, null, "act://com.lorrazo.autotraffic.main.NanTongBusLineQueryActivity/");
 	    	}else if("busstation".equals(busType)){
 	    		((MyBusApp)getApplication()).setCurrentCity("站点");
 	    		UserApp.openAct(this, null, "act://com.lorrazo.bus.busstation.BusStationQueryActivity/");
