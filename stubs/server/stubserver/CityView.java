@@ -1,6 +1,7 @@
 /*
  * STAND-IN server view: the city list (table view 610063) from cities.json, only the cities that
- * offer the service that the request names (addparam P_SVCNAME). Part of the stub server in stubs/.
+ * offer the service that the request names (addparam P_SVCNAME), every city when it names none.
+ * Part of the stub server in stubs/.
  */
 package stubserver;
 
@@ -14,7 +15,7 @@ final class CityView {
 				JSONArray all = s.data("cities").getJSONArray("cities"), list = new JSONArray();
 				for (int i = 0; i < all.length(); i++) {
 					JSONObject c = all.getJSONObject(i);
-					JSONArray svcs = c.getJSONArray("services");
+					JSONArray svcs = r.addParam("P_SVCNAME").length() == 0 ? new JSONArray().put("") : c.getJSONArray("services");
 					for (int j = 0; j < svcs.length(); j++)
 						if (svcs.getString(j).equals(r.addParam("P_SVCNAME")))
 							list.put(new JSONObject().put("城市名称", c.getString("name")).put("城市编码", c.getString("code")));

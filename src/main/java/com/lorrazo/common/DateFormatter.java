@@ -6,8 +6,10 @@ import java.util.TimeZone;
 
 /**
  * The solar term (节气) of a date: the term whose sun longitude (a multiple of 15 degrees) is
- * reached during that day, China time; "" on the other days. The sun's apparent longitude comes
- * from the low-precision solar formulas (about 0.01 degree, a quarter of an hour).
+ * reached during the date's day (its year, month and day in the device's zone, as the weather
+ * screens read them) from midnight to midnight China time; "" on the other days. The sun's
+ * apparent longitude comes from the low-precision solar formulas (about 0.01 degree, a quarter of
+ * an hour).
  */
 public class DateFormatter {
 	private static final String[] TERMS = { "春分", "清明", "谷雨", "立夏", "小满", "芒种", "夏至", "小暑", "大暑",
@@ -15,12 +17,11 @@ public class DateFormatter {
 			"雨水", "惊蛰" };
 
 	public static String getSolarTerm(Date date) {
+		Calendar d = Calendar.getInstance();
+		d.setTime(date);
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
-		c.setTime(date);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
+		c.clear();
+		c.set(d.get(Calendar.YEAR), d.get(Calendar.MONTH), d.get(Calendar.DAY_OF_MONTH));
 		long start = c.getTimeInMillis();
 		int from = (int) Math.floor(sunLongitude(start) / 15);
 		int to = (int) Math.floor(sunLongitude(start + 86400000L) / 15);

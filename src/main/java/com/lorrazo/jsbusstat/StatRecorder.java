@@ -31,9 +31,12 @@ public final class StatRecorder {
 		}
 	}
 
-	/** Sends the kept records; those the server takes (result "0") are dropped. */
+	/** Sends the kept records once: they are dropped, and put back when the server doesn't take them. */
 	static void send(StatService service) {
 		List<JSONObject> batch = getRecords();
+		synchronized (records) {
+			records.removeAll(batch);
+		}
 		if (batch.isEmpty())
 			return;
 		CvDataLoader loader = service.newLoader("REC", new SentListener(batch));
@@ -49,16 +52,18 @@ public final class StatRecorder {
 		}
 
 		public void onDataLoaded(CtDataLoader loader) {
-			if ("0".equals(loader.resultCode))
-				synchronized (records) {
-					records.removeAll(batch);
-				}
+			if (!"0".equals(loader.resultCode))
+				onDataCanceled();
 		}
 
 		public void onDataCanceled() {
+			synchronized (records) {
+				records.addAll(0, batch);
+			}
 		}
 
 		public void onDataError(String error) {
+			onDataCanceled();
 		}
 
 		public void afterFetchData() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jscmcc.busnantong.R;
 import com.lorrazo.ba.autoupdate.UserApp;
 import com.lorrazo.ba.ctact.CtActEnvHelper;
+import com.lorrazo.ba.ctact.CvtDataLoader;
 import com.lorrazo.ba.util.SpeechHelper;
 import com.lorrazo.ba.util.helpers.LocationHelper;
 import com.lorrazo.common.helpers.TitleBarHelper;
@@ -104,10 +105,12 @@ public class NearbyMapActivity extends Activity {
 		super.onDestroy();
 	}
 
-	/** Makes the located city the app's city, then shows the place. */
+	/** The located city becomes the app's city if the city list has it; the place is shown. */
 	void changeCity(String city, double x, double y) {
-		UserApp.getApp().putSetting("cityName", city);
-		runOnUiThread(new CityNameRunnable(this, city));
+		CvtDataLoader loader = new CvtDataLoader();
+		loader.init(this, 610063);
+		loader.setCtDataEvt(new CityCodeListener(this, city));
+		loader.loadData();
 		showLocation(x, y);
 	}
 

@@ -4,6 +4,7 @@ import static com.lorrazo.testutil.TestUtil.message;
 import static com.lorrazo.testutil.TestUtil.waitFor;
 import static com.lorrazo.testutil.TestUtil.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -90,9 +91,16 @@ public class NearbyTest {
 		assertEquals("已取消定位操作", ShadowToast.getTextOfLatestToast());
 		act.findViewById(R.id.rightButton).performClick();
 		fix("苏州市");
+		act.popupPoint = null;
 		waitForDialog("切换城市").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(new Callable<Boolean>() { public Boolean call() { return "苏州市".equals(act.mapHelper.city); } });
-		assertEquals("苏州市", UserApp.getApp().getCityName());
+		waitFor(new Callable<Boolean>() { public Boolean call() { return !ShadowProgressDialog.getLatestDialog().isShowing(); } });
+		assertEquals("南通", UserApp.getApp().getCityName());
+		assertNotNull(act.popupPoint);
+		act.findViewById(R.id.rightButton).performClick();
+		fix("南京市");
+		waitForDialog("切换城市").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() { public Boolean call() { return "南京".equals(act.mapHelper.city); } });
+		assertEquals("南京 101190101", UserApp.getApp().getCityName() + " " + UserApp.getApp().getCityCode());
 	}
 
 	@Test

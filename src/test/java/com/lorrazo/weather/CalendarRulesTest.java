@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Instant;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -63,5 +64,13 @@ public class CalendarRulesTest {
 		assertEquals("春分", DateFormatter.getSolarTerm(date(2025, 3, 20)));
 		assertEquals("", DateFormatter.getSolarTerm(date(2024, 12, 20)));
 		assertEquals("", DateFormatter.getSolarTerm(date(2024, 12, 22)));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			assertEquals("", DateFormatter.getSolarTerm(Date.from(Instant.parse("2024-12-20T20:00:00Z"))));
+			assertEquals("冬至", DateFormatter.getSolarTerm(Date.from(Instant.parse("2024-12-21T20:00:00Z"))));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

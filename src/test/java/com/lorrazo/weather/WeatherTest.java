@@ -78,7 +78,7 @@ public class WeatherTest {
 				.buildActivity(com.lorrazo.autotraffic.weather.WeatherActivity.class).setup().get();
 		waitFor(shown(a, R.id.tv_weather_type, "多云转晴"));
 		assertEquals("南通", text(a, R.id.tvcity));
-		assertEquals("15~8℃", text(a, R.id.temp));
+		assertEquals("8~15℃", text(a, R.id.temp));
 		assertEquals("紫外线:弱", text(a, R.id.tvul));
 		assertEquals(R.drawable.nweather_duoyun_l, icon(a, R.id.weather_img));
 		assertEquals("小雨", text(a, R.id.day1_weather));
@@ -86,6 +86,8 @@ public class WeatherTest {
 		assertEquals(R.drawable.nweather_qing_m, icon(a, R.id.day3_img));
 		assertTrue(text(a, R.id.day3).startsWith("周"));
 		Calendar now = Calendar.getInstance();
+		assertEquals((now.get(Calendar.MONTH) + 1) + "月" + now.get(Calendar.DAY_OF_MONTH) + "日 周"
+				+ "日一二三四五六".charAt(now.get(Calendar.DAY_OF_WEEK) - 1), text(a, R.id.weather_data));
 		LunarCalendar2 lc = new LunarCalendar2(now);
 		assertEquals((now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH) + " "
 				+ lc.getYearName() + "年" + lc, text(a, R.id.lunar));
@@ -111,7 +113,7 @@ public class WeatherTest {
 		assertEquals("天气预报", text(a, R.id.titleText));
 		waitFor(shown(a, R.id.tv_city, "南通"));
 		assertEquals("多云转晴", text(a, R.id.tv_weather));
-		assertEquals("15~8℃", text(a, R.id.tv_temp));
+		assertEquals("8~15℃", text(a, R.id.tv_temp));
 		assertEquals("东南风3级", text(a, R.id.tv_wind));
 		assertEquals("5~10℃", text(a, R.id.tv_temp1));
 		assertEquals(R.drawable.nweather_duoyun_l, icon(a, R.id.iv_weather));

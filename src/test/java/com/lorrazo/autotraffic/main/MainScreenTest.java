@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.MainViews;
@@ -149,10 +150,16 @@ public class MainScreenTest extends StubTest {
 	}
 
 	int autoIdRecords() throws Exception {
+		return count(StatRecorder.getRecords(), "AUTO_ID", UserApp.getApp().getAppDeviceId());
+	}
+
+	static int count(List<JSONObject> records, String type, String value) throws Exception {
 		int n = 0;
-		for (JSONObject r : StatRecorder.getRecords())
-			if ("AUTO_ID".equals(r.getString("TYPE")))
-				n++;
+		synchronized (records) {
+			for (JSONObject r : records)
+				if (type.equals(r.getString("TYPE")) && value.equals(r.getString("VALUE")))
+					n++;
+		}
 		return n;
 	}
 
@@ -162,16 +169,22 @@ public class MainScreenTest extends StubTest {
 		start();
 		waitFor(new Callable<Boolean>() { public Boolean call() throws Exception { return autoIdRecords() > 0; } });
 		controller.pause().resume();
-		waitFor(new Callable<Boolean>() { public Boolean call() throws Exception { return autoIdRecords() == 0; } });
+		waitFor(new Callable<Boolean>() { public Boolean call() throws Exception { return count(MainViews.records, "AUTO_ID", id) > 0; } });
 		assertTrue(MainViews.devices.containsKey(id));
-		boolean sent = false;
-		for (JSONObject r : MainViews.records)
-			sent |= "AUTO_ID".equals(r.getString("TYPE")) && id.equals(r.getString("VALUE"));
-		assertTrue(sent);
 		// Registering the same device again: the server answers "1", and nothing is recorded.
 		NettedJsBusStatLibLoader.mainActOnCreate(main);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, autoIdRecords());
+	}
+
+	@Test
+	public void aRecordIsSentOnceThoughTwoResumesComeBeforeTheReply() throws Exception {
+		start();
+		StatRecorder.addEventRecord(NettedJsBusStatLibLoader.service, "ONCE", "1");
+		controller.pause().resume().pause().resume();
+		waitFor(new Callable<Boolean>() { public Boolean call() throws Exception { return count(MainViews.records, "ONCE", "1") > 0; } });
+		Thread.sleep(500);
+		assertEquals(1, count(MainViews.records, "ONCE", "1"));
 	}
 }
