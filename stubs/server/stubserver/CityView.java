@@ -15,10 +15,12 @@ final class CityView {
 				JSONArray all = s.data("cities").getJSONArray("cities"), list = new JSONArray();
 				for (int i = 0; i < all.length(); i++) {
 					JSONObject c = all.getJSONObject(i);
-					JSONArray svcs = r.addParam("P_SVCNAME").length() == 0 ? new JSONArray().put("") : c.getJSONArray("services");
+					JSONArray svcs = c.getJSONArray("services");
+					boolean offers = r.addParam("P_SVCNAME").length() == 0;
 					for (int j = 0; j < svcs.length(); j++)
-						if (svcs.getString(j).equals(r.addParam("P_SVCNAME")))
-							list.put(new JSONObject().put("城市名称", c.getString("name")).put("城市编码", c.getString("code")));
+						offers |= svcs.getString(j).equals(r.addParam("P_SVCNAME"));
+					if (offers)
+						list.put(new JSONObject().put("城市名称", c.getString("name")).put("城市编码", c.getString("code")));
 				}
 				return new JSONObject().put("resultCode", "0").put("城市列表", list);
 			}

@@ -28,6 +28,7 @@ final class CityCodeListener implements CtDataLoader.OnCtDataEvent {
 					UserApp.getApp().putSetting("cityName", c.get("城市名称"));
 					UserApp.getApp().putSetting("cityCode", c.get("城市编码"));
 					activity.runOnUiThread(new CityNameRunnable(activity, (String) c.get("城市名称")));
+					return;
 				}
 	}
 
