@@ -146,7 +146,7 @@ public class NearbyTest {
 	}
 
 	static String list(Intent intent) throws Exception {
-		final ListView lv = Robolectric.buildActivity(NearbyQueryActivity.class, intent).setup().get().list;
+		final ListView lv = (ListView) Robolectric.buildActivity(NearbyQueryActivity.class, intent).setup().get().findViewById(R.id.resultList);
 		waitFor(new Callable<Boolean>() { public Boolean call() { return lv.getAdapter() != null; } });
 		lv.measure(480, 2000);
 		lv.layout(0, 0, 480, 2000);
