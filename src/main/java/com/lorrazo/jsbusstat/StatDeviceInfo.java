@@ -21,7 +21,11 @@ public final class StatDeviceInfo {
             FileReader fr = new FileReader("/proc/cpuinfo");
             // Takes the text after the first colon and whitespace on the first line of
             // /proc/cpuinfo; a line without a colon also ends in the empty string.
-            return new BufferedReader(fr).readLine().split(":\\s+", 2)[1];
+            try {
+                return new BufferedReader(fr).readLine().split(":\\s+", 2)[1];
+            } finally {
+                fr.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -82,9 +86,11 @@ public final class StatDeviceInfo {
                 }
                 str = String.valueOf(str) + p;
             }
+            broadReader.close();
         } catch (IOException e2) {
             e2.printStackTrace();
         }
+        process.destroy();
         try {
             if (str != "") {
                 // Keeps the token between "version " and the next space, e.g. "Linux version 4.9.1
@@ -112,7 +118,7 @@ public final class StatDeviceInfo {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Formatter.formatFileSize(context, result != null ? (int) new Float(Float.valueOf(result).floatValue() * 1024.0f).doubleValue() : 0);
+        return Formatter.formatFileSize(context, result != null ? (long) new Float(Float.valueOf(result).floatValue() * 1024.0f).doubleValue() : 0);
     }
 
     public interface BatteryLevelCallback {

@@ -50,7 +50,7 @@ final class LocationResultHandler   implements LocationHelper.LocationListener
         if (s1 != null && s1.indexOf(UserApp.getApp().getCityName()) == -1 && !silent && i == 1)
         {
             int j = ((Integer)UserApp.getApp().getValue("locationConfirm")).intValue();
-            if (silent && j != 0)
+            if (j != 0)
             {
                 if (j == 1)
                     activity.changeCity(s1, d, d1);

@@ -26,6 +26,7 @@ import com.lorrazo.ba.login.LogoutTask;
 import com.lorrazo.ba.util.CryptoUtil;
 import com.lorrazo.testutil.StubTest;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +91,17 @@ public class AccountAndUpdateTest extends StubTest {
 
 	@Test
 	public void autoLoginFollowsTheServersNewAddress() throws Exception {
-		stub.data("app").put("newServerUrl", "localhost:8081");
+		// The new server lists one more cache record, so its reply is told from the old one's.
+		StubServer moved = new StubServer(new File("stubs/data")).start(8082);
+		moved.data("app").getJSONArray("cacheUpRecords").put(new JSONObject().put("ID", 50).put("UPTYPE", "CV").put("UPITEMID", "1"));
+		stub.data("app").put("newServerUrl", "127.0.0.1:8082");
 		Events ev = new Events();
 		LoginDataLoader.start(ev);
 		waitFor(ev.done());
+		moved.stop();
 		assertEquals("loaded", ev.outcome);
-		assertEquals("localhost:8081", UserApp.getServerAddress());
+		assertEquals("127.0.0.1:8082", UserApp.getServerAddress());
+		assertEquals("50", app.getPreference("lastCacheUpId", "0"));
 	}
 
 	@Test

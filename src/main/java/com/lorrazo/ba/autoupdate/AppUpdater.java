@@ -35,6 +35,7 @@ public final class AppUpdater {
 		}
 		public boolean gotoUrl(Context ctx, String url) {
 			if (!isMyUrl(url)) return false;
+			url = url.trim();
 			
 			if (url.startsWith("app://auto_login/"))
 				startBackgroundCheck();
@@ -564,7 +565,7 @@ public final class AppUpdater {
 		}
 		@Override
 		public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-			if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 				DownloadTask.cancel(task);
 				task.notifyHandler(3);
 			}

@@ -173,6 +173,7 @@ public class LoginDataLoader extends CvDataLoader {
 					if (jdata.has("CT_NEW_SERVER_URL")) {
 						String newUrl = jdata.getString("CT_NEW_SERVER_URL");
 						UserApp.setServerAddress(newUrl);
+						queryingUrl = url = UserApp.getServerUrl() + url.substring(url.indexOf('/', 7) + 1);
 						jdata = ParamCodec.fetchJsonData("ctsys_cv",
 								getCvCacheType(cvId), url, postParams,
 								UserApp.getApp(), 0, 4);

@@ -66,7 +66,7 @@ public class LogoutTask {
 			lt.silent = silent;
 			if (!silent) {
 				lt.progressDialog = UserApp.createProgressDialog(lt.context);
-				lt.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+				lt.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				lt.progressDialog.setMessage(UserApp.getResString("ba_logging_out", "正在注销..."));
 				lt.progressDialog.setCancelable(false);
 				CancelKeyListener keyListener = new CancelKeyListener(lt);

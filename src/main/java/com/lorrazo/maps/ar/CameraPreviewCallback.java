@@ -53,6 +53,8 @@ public final class CameraPreviewCallback implements SurfaceHolder.Callback {
          this.camera.setPreviewDisplay(holder);
       } catch (IOException e) {
          this.camera.release();
+         this.camera = null;
+         return;
       }
 
       this.camera.startPreview();
@@ -65,6 +67,9 @@ public final class CameraPreviewCallback implements SurfaceHolder.Callback {
 
    @Override
    public final void surfaceDestroyed(SurfaceHolder holder) {
+      if(this.camera == null) {
+         return;
+      }
       this.camera.stopPreview();
       this.camera.release();
    }

@@ -187,7 +187,7 @@ public class PoiView extends View {
          canvas.rotate(-90.0F);
          p.setColor(Color.rgb(220, 100, 99));
 
-         for(int i = 1; i < this.pois.size(); ++i) {
+         for(int i = 1; this.pois != null && i < this.pois.size(); ++i) {
             canvas.drawCircle((float)this.pois.get(i).getOffsetX(), (float)this.pois.get(i).getOffsetY(), 4.0F, this.paint);
          }
 
@@ -227,7 +227,7 @@ public class PoiView extends View {
          canvas.translate(width, centerY);
          canvas.rotate(-90.0F);
 
-         for(int i = 1; i < this.pois.size(); ++i) {
+         for(int i = 1; this.pois != null && i < this.pois.size(); ++i) {
             ArPoi poi = this.pois.get(i);
             Path label = new Path();
             int canvasWidth = canvas.getWidth();
@@ -236,6 +236,8 @@ public class PoiView extends View {
             // labels below.
             int range = canvasWidth - (int)((double)(Math.abs(this.orientation[2]) / 90.0F * canvasWidth * 2.0F / 3.0F) - halfCanvasWidth - 50.0D);
             double angleDiff = poi.getAzimuth() - this.orientation[0];
+            // taken the short way round, within -180 to 180
+            angleDiff = (angleDiff % 360.0D + 540.0D) % 360.0D - 180.0D;
             // Only points within 45 degrees of orientation[0] get a label, placed 5 px per degree
             // from the centre, so at most 225 px either way.
             if(!(Math.abs(angleDiff) > 45.0D)) {

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -171,6 +174,9 @@ public class MainScreenTest extends StubTest {
 		controller.pause().resume();
 		waitFor(new Callable<Boolean>() { public Boolean call() throws Exception { return count(MainViews.records, "AUTO_ID", id) > 0; } });
 		assertTrue(MainViews.devices.containsKey(id));
+		// The memory sent is MemTotal's kilobytes as bytes, though they pass an int's range.
+		long kb = Long.parseLong(Files.readAllLines(Paths.get("/proc/meminfo")).get(0).split("\\s+")[1]);
+		assertTrue(MainViews.devices.get(id).endsWith(" / " + Formatter.formatFileSize(main, kb * 1024)));
 		// Registering the same device again: the server answers "1", and nothing is recorded.
 		NettedJsBusStatLibLoader.mainActOnCreate(main);
 		Thread.sleep(500);

@@ -28,6 +28,16 @@ public class PoiViewTest {
 				new ArPoi("东站", 32, 120.861), new ArPoi("南站", 31.999, 120.86), new ArPoi("西站", 32, 120.859));
 		PoiView view = new PoiView(RuntimeEnvironment.getApplication(), pois, new float[] { 100, 0, 30 });
 		assertEquals("[111.0/90, 94.0/180, 111.0/270, 94.0/360]", measured(pois));
+		assertEquals("[北, 南, 西, 东, 北站, 111m]", texts(view));
+		// Heading 10 is 10 degrees from 西站's 360.
+		view = new PoiView(RuntimeEnvironment.getApplication(), pois, new float[] { 10, 0, 30 });
+		assertEquals("[北, 南, 西, 东, 西站, 94m]", texts(view));
+		// Without points the radar is drawn alone.
+		view = new PoiView(RuntimeEnvironment.getApplication(), null, new float[] { 100, 0, 30 });
+		assertEquals("[北, 南, 西, 东]", texts(view));
+	}
+
+	static String texts(PoiView view) {
 		final List<String> texts = new ArrayList<String>();
 		view.onDraw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
 			public void drawText(String text, float x, float y, Paint paint) {
@@ -35,7 +45,7 @@ public class PoiViewTest {
 				super.drawText(text, x, y, paint);
 			}
 		});
-		assertEquals("[北, 南, 西, 东, 北站, 111m]", texts.toString());
+		return texts.toString();
 	}
 
 	static String measured(List<ArPoi> pois) {
