@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * The camera is opened in surfaceCreated and released in surfaceDestroyed, and surfaceChanged uses
- * the open camera between them.
+ * the open camera between them; a preview that can't be shown releases it at once.
  */
 public final class CameraPreviewCallback implements SurfaceHolder.Callback {
    private Camera camera;
