@@ -28,8 +28,6 @@ public class DateFormatter {
 		return from == to ? "" : TERMS[to % 24];
 	}
 
-	public static String format(Date date) { return getSolarTerm(date); }
-
 	/** The sun's apparent ecliptic longitude in degrees [0, 360) at a time (ms since 1970). */
 	static double sunLongitude(long millis) {
 		double t = (millis / 86400000.0 + 2440587.5 - 2451545.0) / 36525;

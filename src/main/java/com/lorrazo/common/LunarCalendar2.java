@@ -50,14 +50,9 @@ public class LunarCalendar2 {
 		return cc.getActualMaximum(ChineseCalendar.DAY_OF_MONTH);
 	}
 
-	public static int cycleIndex(int lunarYear, int lunarMonth) { return getMonthDays(lunarYear, lunarMonth); }
-
 	public int getYear() { return year; }
-	public int getLunarYear() { return year; }
 	public int getMonth() { return month; }
-	public int getLunarMonth() { return month; }
 	public int getDay() { return day; }
-	public int getLunarDay() { return day; }
 
 	/** The 干支 name of the lunar year, e.g. 乙巳. */
 	public String getYearName() {
@@ -65,7 +60,6 @@ public class LunarCalendar2 {
 	}
 
 	public String getAnimal() { return ANIMALS[(cycleYear - 1) % 12]; }
-	public String getZodiac() { return getAnimal(); }
 
 	public static String getDayName(int day) {
 		if (day == 10)

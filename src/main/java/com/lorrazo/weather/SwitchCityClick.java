@@ -8,9 +8,9 @@ final class SwitchCityClick implements View.OnClickListener
 {
     final WeatherActivity activity;
 
-    SwitchCityClick(WeatherActivity weatheractivity)
+    SwitchCityClick(WeatherActivity activity)
     {
-    	activity = weatheractivity;
+    	this.activity = activity;
     }
 
     @Override
@@ -18,7 +18,7 @@ final class SwitchCityClick implements View.OnClickListener
     {
         // Opens the city switcher and names resultKey as the result parameter, so that onResume
         // can read the pick back from settings.
-        StringBuilder stringbuilder = (new StringBuilder("act://com.lorrazo.common.switchcity.SwitchCityActivity/?cvtId=610063&title=\u9009\u62E9\u57CE\u5E02&addparam=P_SVCNAME:\u5929\u6C14\u9884\u62A5&gResultParam=")).append(activity.resultKey);
-        AppUrlManager.gotoURL(view.getContext(), view, stringbuilder.toString());
+        String url = "act://com.lorrazo.common.switchcity.SwitchCityActivity/?cvtId=610063&title=\u9009\u62E9\u57CE\u5E02&addparam=P_SVCNAME:\u5929\u6C14\u9884\u62A5&gResultParam=" + activity.resultKey;
+        AppUrlManager.gotoURL(view.getContext(), view, url);
     }
 }

@@ -8,9 +8,9 @@ final class UrlTagClick implements View.OnClickListener
 {
     final WeatherActivity activity;
 
-    UrlTagClick(WeatherActivity weatheractivity)
+    UrlTagClick(WeatherActivity activity)
     {
-    	activity = weatheractivity;
+    	this.activity = activity;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class WeatherDataListener implements CtDataLoader.OnCtDataEvent
 {
     final WeatherActivity activity;
 
-    WeatherDataListener(WeatherActivity weatheractivity)
+    WeatherDataListener(WeatherActivity activity)
     {
-    	activity = weatheractivity;
+    	this.activity = activity;
     }
 
     @Override
@@ -27,13 +27,13 @@ final class WeatherDataListener implements CtDataLoader.OnCtDataEvent
     }
 
     @Override
-    public final void onDataError(String s)
+    public final void onDataError(String message)
     {
-        UserApp.showError(activity, s);
+        UserApp.showError(activity, message);
     }
 
     @Override
-    public final void onDataLoaded(CtDataLoader ctdataloader)
+    public final void onDataLoaded(CtDataLoader loader)
     {
         activity.showWeather();
     }

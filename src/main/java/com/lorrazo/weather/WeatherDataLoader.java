@@ -20,53 +20,48 @@ public final class WeatherDataLoader extends CvDataLoader
     @Override
     public final String getDataUrl()
     {
-    	StringBuilder sb = new StringBuilder(baseUrl).append("&cvId=").append(Integer.toString(cvId));
-    	sb.append("&itemId="). append(Integer.toString(itemId));
-        String s = sb.toString();
+    	String url = baseUrl + "&cvId=" + cvId + "&itemId=" + itemId;
         // ctAction is appended only when it is non-empty.
         if (ctAction != null && ctAction.length() > 0)
-            s = (new StringBuilder(String.valueOf(s))).append("&ctAction=").append(ctAction).toString();
-        String s2;
+            url += "&ctAction=" + ctAction;
+        String params;
         // Null or empty extraParams add nothing.
         if (extraParams == null)
         {
-            s2 = "";
+            params = "";
         } else
         if (extraParams.length() <= 0)
         {
-            s2 = "";
+            params = "";
         } else
         {
             // re-encode the value of every key=value pair
-            String as[] = CtActEnvHelper.checkSpecValueEx(theCtx, extraParams, this, null, true).split("&");
-            s2 = "";
-            for (int i = 0; i < as.length; i++)
+            String pairs[] = CtActEnvHelper.checkSpecValueEx(theCtx, extraParams, this, null, true).split("&");
+            params = "";
+            for (int i = 0; i < pairs.length; i++)
             {
-                String s4 = as[i];
+                String pair = pairs[i];
                 // Empty pieces, e.g. from a doubled '&', are dropped. A piece without '=', or one
                 // that starts with '=', is copied unchanged.
-                if (s4.length() == 0)
+                if (pair.length() == 0)
                     continue;
-                int j = s4.indexOf('=');
-                if (j > 0)
+                int eq = pair.indexOf('=');
+                if (eq > 0)
                 {
-                    String s5 = s4.substring(0, j);
-                    String s6 = ParamCodec.encode(ParamCodec.decode(s4.substring(j + 1)));
-                    s2 = (new StringBuilder(String.valueOf(s2))).append("&").append(s5).append("=").append(s6).toString();
+                    String value = ParamCodec.encode(ParamCodec.decode(pair.substring(eq + 1)));
+                    params += "&" + pair.substring(0, eq) + "=" + value;
                 } else
                 {
-                    s2 = (new StringBuilder(String.valueOf(s2))).append("&").append(s4).toString();
+                    params += "&" + pair;
                 }
             }
         }
-        StringBuilder stringbuilder = new StringBuilder(String.valueOf(s));
-        String s1 = s2;
-        String s3 = stringbuilder.append(s1).toString();
+        url += params;
         // The verify code is computed from the full URL built so far, so this must remain the
         // final step.
-        if ("1".equals(ParamCodec.getParam(s3, "needVerifyCode")))
-            s3 = (new StringBuilder(String.valueOf(s3))).append("&verifyCode=").append(ParamCodec.makeVerifyCode(s3)).toString();
-        return s3;
+        if ("1".equals(ParamCodec.getParamValue(url, "needVerifyCode")))
+            url += "&verifyCode=" + ParamCodec.makeVerifyCode(url);
+        return url;
     }
 
     private String baseUrl;

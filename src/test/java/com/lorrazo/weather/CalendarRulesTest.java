@@ -37,7 +37,7 @@ public class CalendarRulesTest {
 		LunarCalendar2 before = new LunarCalendar2(day(2023, 3, 21));
 		assertEquals("二月三十", before.toString());
 		assertEquals("癸卯", before.getYearName());
-		assertEquals("兔", before.getZodiac());
+		assertEquals("兔", before.getAnimal());
 	}
 
 	@Test

@@ -253,21 +253,19 @@ public class WeatherActivity extends Activity {
 			lunar.setText(s);
 
 			TextView festivalc = (TextView) findViewById(R.id.festival_c);
-			LunarCalendar lc = new LunarCalendar();
-			String Lholiday = lc.getLunarFestival(cld_l.getMonth(), cld_l.getDay(),LunarCalendar2.getMonthDays(cld_l.getYear(), 12));
+			String Lholiday = LunarCalendar.getLunarFestival(cld_l.getMonth(), cld_l.getDay(),LunarCalendar2.getMonthDays(cld_l.getYear(), 12));
 			festivalc.setText(Lholiday);
 			if (Lholiday.length() == 0) {
 				festivalc.setVisibility(View.GONE);
 			}
 			TextView solarTerms = (TextView) findViewById(R.id.solarTerms);
-			DateFormatter df = new DateFormatter();
-			String solar = df.getSolarTerm(new Date());
+			String solar = DateFormatter.getSolarTerm(new Date());
 			solarTerms.setText(solar);
 			if (solar.length() == 0) {
 				solarTerms.setVisibility(View.GONE);
 			}
 			TextView festivali = (TextView) findViewById(R.id.festival_i);
-			String Solarholiday = lc.getSolarFestival(m, d);
+			String Solarholiday = LunarCalendar.getSolarFestival(m, d);
 			festivali.setText(Solarholiday);
 			if (Solarholiday.length() == 0) {
 				festivali.setVisibility(View.GONE);

@@ -11,9 +11,9 @@ final class WeatherDataListener implements CtDataLoader.OnCtDataEvent {
         weatherActivity = activity;
     }
 
-    public final void onDataLoaded(CtDataLoader cvdataloader) {
-        if(cvdataloader.dataMap.get("\u5929\u6C14\u4FE1\u606F")==null) return;
-        weatherActivity.weatherList = (List)cvdataloader.dataMap.get("\u5929\u6C14\u4FE1\u606F");
+    public final void onDataLoaded(CtDataLoader loader) {
+        if(loader.dataMap.get("\u5929\u6C14\u4FE1\u606F")==null) return;
+        weatherActivity.weatherList = (List)loader.dataMap.get("\u5929\u6C14\u4FE1\u606F");
         weatherActivity.updateWeatherViews();
     }
 
@@ -23,6 +23,6 @@ final class WeatherDataListener implements CtDataLoader.OnCtDataEvent {
     public final void onDataCanceled() {
     }
 
-    public final void onDataError(String s) {
+    public final void onDataError(String message) {
     }
 }

@@ -12,7 +12,7 @@ final class WeatherUrlHandler implements CtActEnvHelper.OnCtViewUrlExecEvent {
         weatherActivity = activity;
     }
 
-    public final boolean doExecUrl(Activity activity, View view, String s) {
+    public final boolean doExecUrl(Activity activity, View view, String url) {
         return false;
     }
 }

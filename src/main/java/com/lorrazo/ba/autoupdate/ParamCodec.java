@@ -57,7 +57,6 @@ public final class ParamCodec {
 	public static String getParamValue(String params, String name) {
 		return parseParams(params).get(name);
 	}
-	public static String getParam(String url, String name) { return getParamValue(url, name); }
 
 	public static Map<String, String> parseParams(String url) {
 		Map<String, String> map = new HashMap<String, String>();
