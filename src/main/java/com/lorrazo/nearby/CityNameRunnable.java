@@ -9,10 +9,10 @@ final class CityNameRunnable implements Runnable
     
     private final String cityName;
     
-    CityNameRunnable(NearbyMapActivity nearbymapactivity, String s)
+    CityNameRunnable(NearbyMapActivity activity, String cityName)
     {
-        activity = nearbymapactivity;
-        cityName = s;
+        this.activity = activity;
+        this.cityName = cityName;
     }
 
     @Override

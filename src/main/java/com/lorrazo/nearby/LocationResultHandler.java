@@ -1,7 +1,5 @@
 package com.lorrazo.nearby;
 
-import android.content.Context;
-
 import com.lorrazo.ba.autoupdate.DateUtil;
 import com.lorrazo.ba.autoupdate.UserApp;
 import com.lorrazo.ba.util.helpers.LocationHelper;
@@ -16,10 +14,10 @@ final class LocationResultHandler   implements LocationHelper.LocationListener
     
     private final boolean silent;
     
-    LocationResultHandler(NearbyMapActivity nearbymapactivity, boolean flag)
+    LocationResultHandler(NearbyMapActivity activity, boolean silent)
     {
-        activity = nearbymapactivity;
-        silent = flag;
+        this.activity = activity;
+        this.silent = silent;
     }
 
     @Override
@@ -30,7 +28,7 @@ final class LocationResultHandler   implements LocationHelper.LocationListener
     }
 
     @Override
-    public final void onLocated(double d, double d1, String s, String s1)
+    public final void onLocated(double x, double y, String address, String city)
     {
         // Callbacks arriving after the map is destroyed are ignored, and the locating flag then
         // stays set.
@@ -38,45 +36,41 @@ final class LocationResultHandler   implements LocationHelper.LocationListener
             return;
         // The fix is stored on the activity even when it is rejected just below.
         activity.locating = false;
-        activity.address = s;
-        activity.locX = d;
-        activity.locY = d1;
+        activity.address = address;
+        activity.locX = x;
+        activity.locY = y;
         // A zero coordinate or a missing address or city counts as no usable fix.
-        if (d == 0.0D || d1 == 0.0D || s == null || s1 == null)
+        if (x == 0.0D || y == 0.0D || address == null || city == null)
             return;
         // Both the city switch offer and the map move depend on this setting being 1.
-        int i = DateUtil.Converter.toInt(UserApp.getApp().getSetting("APP_SETTINGS.CAN_SWITCH_CITY"));
+        int canSwitchCity = DateUtil.IntUtil.toInt(UserApp.getApp().getSetting("APP_SETTINGS.CAN_SWITCH_CITY"));
         // the located city differs from the current one: offer to switch
-        if (s1 != null && s1.indexOf(UserApp.getApp().getCityName()) == -1 && !silent && i == 1)
+        if (city != null && city.indexOf(UserApp.getApp().getCityName()) == -1 && !silent && canSwitchCity == 1)
         {
-            int j = ((Integer)UserApp.getApp().getValue("locationConfirm")).intValue();
-            if (j != 0)
+            int locationConfirm = (Integer)UserApp.getApp().getValue("locationConfirm");
+            if (locationConfirm != 0)
             {
-                if (j == 1)
-                    activity.changeCity(s1, d, d1);
+                if (locationConfirm == 1)
+                    activity.changeCity(city, x, y);
                 return;
             }
-            UserApp.showDialog(UserApp.newDialogBuilder((Context)activity).setTitle("\u5207\u6362\u57CE\u5E02")
+            UserApp.showDialog(UserApp.newDialogBuilder(activity).setTitle("\u5207\u6362\u57CE\u5E02")
                     .setMessage("\u68C0\u6D4B\u5230\u4F60\u5F53\u524D\u4F4D\u7F6E\u6240\u5728\u57CE\u5E02\u662F\u201C"
-                            + s1 + "\u201D\uff0C\u662F\u5426\u8981\u4F7F\u201C" + s1
+                            + city + "\u201D\uff0C\u662F\u5426\u8981\u4F7F\u201C" + city
                             + "\u201D\u6210\u4E3A\u5F53\u524D\u57CE\u5E02\uff1F")
-                    .setPositiveButton("\u662F", new CityConfirmClick(this, s1, d, d1))
+                    .setPositiveButton("\u662F", new CityConfirmClick(this, city, x, y))
                     .setNegativeButton("\u5426", new CityCancelClick(this)).create());
             return;
         }
         // Move the map when city switching is enabled, or always for a silent request.
-        if (i == 1 || silent)
+        if (canSwitchCity == 1 || silent)
         {
-            activity.showLocation(d, d1);
-            return;
-        } else
-        {
-            return;
+            activity.showLocation(x, y);
         }
     }
 
     @Override
-    public final void onError(String s)
+    public final void onError(String message)
     {
         activity.locating = false;
     }

@@ -20,12 +20,12 @@ final class MapQueryHandler implements AddressQuery.QueryListener
     private final double lng;
     
     
-    MapQueryHandler(NearbyMapActivity nearbymapactivity, String s, double d, double d1)
+    MapQueryHandler(NearbyMapActivity activity, String mode, double lat, double lng)
     {
-        activity = nearbymapactivity;
-        mode = s;
-        lat = d;
-        lng = d1;
+        this.activity = activity;
+        this.mode = mode;
+        this.lat = lat;
+        this.lng = lng;
     }
 
     @Override
@@ -35,13 +35,13 @@ final class MapQueryHandler implements AddressQuery.QueryListener
     }
 
     @Override
-    public final void onError(String s)
+    public final void onError(String message)
     {
-        UserApp.showError(activity, s);
+        UserApp.showError(activity, message);
     }
 
     @Override
-    public final void onResult(String s, String s1, String s2)
+    public final void onResult(String address, String shortAddress, String city)
     {
         if (mode == null)
             activity.startActivity(new Intent(activity, NearbyQueryActivity.class));
@@ -49,11 +49,11 @@ final class MapQueryHandler implements AddressQuery.QueryListener
         if (mode.equals("map"))
         {
             // The second result string travels along as the short address for the next screen.
-            RouteResultHandler routeHandler = new RouteResultHandler(this, s1);
+            RouteResultHandler routeHandler = new RouteResultHandler(this, shortAddress);
             (new ReverseGeocoder(activity, routeHandler)).convert(new GeoPoint(lat, lng));
         }
         else
         if (mode.equals("search"))
-            activity.search(activity.searchEdit.getText().toString(), Double.toString(lat), Double.toString(lng), s1);
+            activity.search(activity.searchEdit.getText().toString(), Double.toString(lat), Double.toString(lng), shortAddress);
     }
 }

@@ -9,9 +9,9 @@ final class QueryOpenClick implements View.OnClickListener
 {
     final NearbyMapActivity activity;
     
-    QueryOpenClick(NearbyMapActivity nearbymapactivity)
+    QueryOpenClick(NearbyMapActivity activity)
     {
-        activity = nearbymapactivity;
+        this.activity = activity;
     }
 
     @Override
@@ -23,10 +23,8 @@ final class QueryOpenClick implements View.OnClickListener
         // degrees and passed as x and y.
         if (geopoint != null)
         {
-            double d = (double)geopoint.getXE6() * 1.0D / 1000000D;
-            double d1 = (double)geopoint.getYE6() * 1.0D / 1000000D;
-            intent.putExtra("x", d);
-            intent.putExtra("y", d1);
+            intent.putExtra("x", geopoint.getXE6() / 1000000D);
+            intent.putExtra("y", geopoint.getYE6() / 1000000D);
             activity.startActivity(intent);
         }
     }

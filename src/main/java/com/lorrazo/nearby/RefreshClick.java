@@ -6,9 +6,9 @@ final class RefreshClick implements View.OnClickListener
 {
     final NearbyMapActivity activity;
     
-    RefreshClick(NearbyMapActivity nearbymapactivity)
+    RefreshClick(NearbyMapActivity activity)
     {
-        activity = nearbymapactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -16,10 +16,10 @@ final class RouteResultHandler implements ReverseGeocoder.RouteListener
     
     private final String shortAddress;
     
-    RouteResultHandler(MapQueryHandler mapqueryhandler, String s)
+    RouteResultHandler(MapQueryHandler handler, String shortAddress)
     {
-    	handler = mapqueryhandler;
-        shortAddress = s;
+    	this.handler = handler;
+        this.shortAddress = shortAddress;
     }
 
     @Override
@@ -33,11 +33,9 @@ final class RouteResultHandler implements ReverseGeocoder.RouteListener
             intent.putExtra("y", geopoint.getY());
             intent.putExtra("addrShort", shortAddress);
             handler.activity.startActivity(intent);
-            return;
         } else
         {
             UserApp.showToast("\u51FA\u73B0\u9519\u8BEF: \u8F6C\u6362\u5750\u6807\u5931\u8D25");
-            return;
         }
     }
 }

@@ -2,6 +2,7 @@ package com.lorrazo.nearby;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.jscmcc.busnantong.R;
 
@@ -9,35 +10,35 @@ final class SearchTextWatcher implements TextWatcher
 {
     final NearbyMapActivity activity;
     
-    SearchTextWatcher(NearbyMapActivity nearbymapactivity)
+    SearchTextWatcher(NearbyMapActivity activity)
     {
-        activity = nearbymapactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void afterTextChanged(Editable editable)
-    {
-    }
-
-    @Override
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void afterTextChanged(Editable text)
     {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after)
     {
-        // Non-empty text shows the clear button (0 is VISIBLE) and switches the button to search.
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence text, int start, int before, int count)
+    {
+        // Non-empty text shows the clear button and switches the button to search.
         if (!"".equals(activity.searchEdit.getText().toString()))
         {
-            activity.clearButton.setVisibility(0);
+            activity.clearButton.setVisibility(View.VISIBLE);
             activity.searchButton.setTag("search");
             activity.searchButton.setBackgroundResource(R.drawable.btn_search);
             return;
         }
-        // Empty text hides the clear button (8 is GONE). When speechFlag is "0", speech mode is
+        // Empty text hides the clear button. When speechFlag is "0", speech mode is
         // skipped and the previous tag stays.
-        activity.clearButton.setVisibility(8);
+        activity.clearButton.setVisibility(View.GONE);
         if (!"0".equals(activity.speechFlag))
         {
             activity.searchButton.setTag("speech");

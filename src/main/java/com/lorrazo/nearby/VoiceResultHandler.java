@@ -9,9 +9,9 @@ final class VoiceResultHandler implements SpeechHelper.SpeechResultListener
 {
     final NearbyMapActivity activity;
 	
-    VoiceResultHandler(NearbyMapActivity nearbymapactivity)
+    VoiceResultHandler(NearbyMapActivity activity)
     {
-        activity = nearbymapactivity;
+        this.activity = activity;
     }
 
     @Override
@@ -19,15 +19,13 @@ final class VoiceResultHandler implements SpeechHelper.SpeechResultListener
     {
         // Only the first recognition result is read, so the list must hold at least one entry; a
         // null or empty text shows a toast instead.
-        String s = list.get(0).text;
-        if (s != null && s.length() > 0)
+        String text = list.get(0).text;
+        if (text != null && text.length() > 0)
         {
-            activity.searchEdit.setText(s);
-            return;
+            activity.searchEdit.setText(text);
         } else
         {
             UserApp.showToast("\u65E0\u6CD5\u83B7\u53D6\u5230\u8BED\u97F3\u4FE1\u606F\uFF01");
-            return;
         }
     }
 }

@@ -12,10 +12,6 @@ public final class DateUtil {
 		public static int toInt(Object o) { return DateUtil.toInt(o, 0); }
 	}
 
-	public static final class Converter {
-		public static int toInt(Object o) { return DateUtil.toInt(o, 0); }
-	}
-
 	public static int toInt(Object o, int def) {
 		try {
 			return Integer.parseInt(o.toString().trim());
