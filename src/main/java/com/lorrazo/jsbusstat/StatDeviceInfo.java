@@ -1,6 +1,7 @@
 package com.lorrazo.jsbusstat;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.format.Formatter;
 
@@ -41,9 +42,9 @@ public final class StatDeviceInfo {
     public static void registerBatteryLevel(Context context, BatteryLevelCallback callback) {
         // The receiver unregisters itself on its first broadcast, so the callback fires once per
         // call; if registration throws, it never fires.
-        BatteryLevelReceiver mReceiver = new BatteryLevelReceiver(callback);
+        BatteryLevelReceiver receiver = new BatteryLevelReceiver(callback);
         try {
-            context.registerReceiver(mReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         } catch (Exception e) {
         }
     }
@@ -84,7 +85,7 @@ public final class StatDeviceInfo {
                 if (p == null) {
                     break;
                 }
-                str = String.valueOf(str) + p;
+                str += p;
             }
             broadReader.close();
         } catch (IOException e2) {
@@ -92,7 +93,7 @@ public final class StatDeviceInfo {
         }
         process.destroy();
         try {
-            if (str != "") {
+            if (str.length() > 0) {
                 // Keeps the token between "version " and the next space, e.g. "Linux version 4.9.1
                 // (gcc" gives "4.9.1"; an index error returns "".
                 int beginIndex = str.indexOf("version ");
@@ -109,16 +110,15 @@ public final class StatDeviceInfo {
     public static String totalMemory(Context context) {
         String result = null;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
             // The first meminfo line reads like "MemTotal: 2048 kB"; field 1 is kilobytes, so 2048
             // becomes 2048 * 1024 = 2097152 bytes. A failed read formats 0.
-            result = localBufferedReader.readLine().split("\\s+")[1];
-            localBufferedReader.close();
+            result = reader.readLine().split("\\s+")[1];
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Formatter.formatFileSize(context, result != null ? (long) new Float(Float.valueOf(result).floatValue() * 1024.0f).doubleValue() : 0);
+        return Formatter.formatFileSize(context, result != null ? (long) (Float.parseFloat(result) * 1024.0f) : 0);
     }
 
     public interface BatteryLevelCallback {

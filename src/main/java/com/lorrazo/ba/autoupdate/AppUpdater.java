@@ -164,14 +164,13 @@ public final class AppUpdater {
 		xDataLoader.loadingTitle = UserApp.getLocalString("ba_autoupdate_check_new_version", "版本检测");
 		xDataLoader.loadingMessage = UserApp.getLocalString("ba_autoupdate_checking_new_version", "正在检测版本更新...");
 
-		String addparam9 = UserApp.getAppType();
-		String addparam4 = UserApp.getVersionName();
-		String addparam5 = UserApp.getMarket();
-		String addparam6 = UserApp.getApp().getAppDeviceId();
-		UserApp.getApp();
-		String addparam7 = ParamCodec.encode(UserApp.getDeviceInfo());
-		xDataLoader.extraParams = "&addparam=P_APPTYPE:"+addparam9+"&addparam=P_CURVER:"+addparam4+"&addparam=P_MARKET:"+addparam5
-		+"&addparam=P_DEVID:"+addparam6+"&addparam=P_DEVINFO:"+addparam7;
+		String appType = UserApp.getAppType();
+		String curVer = UserApp.getVersionName();
+		String market = UserApp.getMarket();
+		String deviceId = UserApp.getApp().getAppDeviceId();
+		String deviceInfo = ParamCodec.encode(UserApp.getDeviceInfo());
+		xDataLoader.extraParams = "&addparam=P_APPTYPE:"+appType+"&addparam=P_CURVER:"+curVer+"&addparam=P_MARKET:"+market
+		+"&addparam=P_DEVID:"+deviceId+"&addparam=P_DEVINFO:"+deviceInfo;
 
 		xDataLoader.setCtDataEvt(new CheckDataListener(progressCancelable, activity));
 		xDataLoader.loadData(1);
@@ -474,7 +473,6 @@ public final class AppUpdater {
 				}
 				task.apkFileName = UserApp.getAppType()+"_"+UserApp.getVersionName()+".apk";
 				task.context = context;
-				UserApp.getApp();
 				task.progressDialog = UserApp.createProgressDialog(context);
 				task.progressDialog.setTitle(UserApp.getLocalString("ba_autoupdate_downloading_new_version_title", "正在下载"));
 				task.progressDialog.setMessage(UserApp.getLocalString("ba_autoupdate_downloading_new_version_msg", "请稍等..."));
@@ -492,7 +490,7 @@ public final class AppUpdater {
 	
 		static void installApk(DownloadTask task, ProgressDialog dialog) {
 			if (dialog != null && dialog.isShowing()) {
-				UserApp.dismissDialog((DialogInterface) dialog);
+				UserApp.dismissDialog(dialog);
 			}
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -519,13 +517,13 @@ public final class AppUpdater {
 				task.progressDialog.setProgress(task.downloadedBytes / 1024);
 				break;
 			case 2:
-				UserApp.dismissDialog((DialogInterface) task.progressDialog);
+				UserApp.dismissDialog(task.progressDialog);
 				break;
 			case 3:
 				try {
 					if (task.progressDialog != null
 							&& task.progressDialog.isShowing()) {
-						UserApp.dismissDialog((DialogInterface) task.progressDialog);
+						UserApp.dismissDialog(task.progressDialog);
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
@@ -564,7 +562,7 @@ public final class AppUpdater {
 			this.task = task;
 		}
 		@Override
-		public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 				DownloadTask.cancel(task);
 				task.notifyHandler(3);

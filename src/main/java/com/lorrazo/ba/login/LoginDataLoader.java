@@ -223,8 +223,7 @@ public class LoginDataLoader extends CvDataLoader {
 					"ba_login_get_user_info_failed", "获取用户信息失败"));
 		UserApp cm = UserApp.getApp();
 		Map<String, Object> dextra = cm.getUserExtras();
-		Object s1 = dextra.get("SAVEPWD");
-		if ("1".equals(s1) && !"guest".equals(userName)
+		if ("1".equals(dextra.get("SAVEPWD")) && !"guest".equals(userName)
 				&& !"wae".equals(userName)) {
 			dextra.putAll(user);
 			UserApp.getApp().setPasswordSaved(true);

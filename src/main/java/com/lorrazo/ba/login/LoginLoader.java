@@ -55,13 +55,13 @@ public class LoginLoader extends CvDataLoader {
 			+ "&addparam=P_CURVER:" + UserApp.getCurVersion()
 			+ "&username=" + ParamCodec.urlEncode(this.userName)
 			+ "&password=" + ParamCodec.urlEncode(encodedPassword)
-			+ "&encrypt=" + Integer.toString(2)
+			+ "&encrypt=2"
 			+ "&isAutoLogin=0"
 			+ "&addparam=P_LASTUPID:" + Integer.toString(lastCacheUpId)
 			+ "&addparam=P_DEVID:" + UserApp.getInstance().getAppDeviceId()
-			+ "&addparam=P_DEVINFO:" + ParamCodec.urlEncode(UserApp.getInstance().getDeviceInfo())
+			+ "&addparam=P_DEVINFO:" + ParamCodec.urlEncode(UserApp.getDeviceInfo())
 			+ "&addparam=P_APPTYPE:" + UserApp.getAppType()
-			+ "&addparam=P_MARKET:" + UserApp.getInstance().getMarket()
+			+ "&addparam=P_MARKET:" + UserApp.getMarket()
     	    + "&addparam=P_APPID:" + UserApp.getAppId()
 			+ "&token=" + ParamCodec.urlEncode(this.loginToken);
 		// The timestamp goes in before the verify code is computed, so the code covers it and
@@ -70,8 +70,7 @@ public class LoginLoader extends CvDataLoader {
 		String verifyCode = ParamCodec.makeVerifyCode(dataUrl);
 		// The verify code is computed over the whole URL, so it must stay the last parameter.
 		// Anything appended after it is not covered.
-		verifyCode = dataUrl + "&verifyCode=" + verifyCode;
-		return verifyCode;
+		return dataUrl + "&verifyCode=" + verifyCode;
 	}
 	// 统一的UI登陆入口，负责实际登陆任务启动
 	public static void login(Activity ctx, String username, String pwd, String loginToken, CtDataLoader.OnCtDataEvent evt) {

@@ -77,7 +77,7 @@ public class LogoutTask {
 			}
 			String url = UserApp.getServerUrl() + UserApp.logoutPath + "&addparam=P_CURVER:" + UserApp.getCurVersion() + "&addparam=P_APPTYPE:" + UserApp.getAppType()
 					+ "&addparam=P_DEVID:" + UserApp.getInstance().getAppDeviceId() + "&addparam=P_DEVINFO:"
-					+ ParamCodec.urlEncode(UserApp.getInstance().getDeviceInfo());
+					+ ParamCodec.urlEncode(UserApp.getDeviceInfo());
 			url += "&tk=" + Long.toString(System.currentTimeMillis());
 			String verifyCode = ParamCodec.makeVerifyCode(url);
 			// The verify code covers the whole URL, including tk, so nothing may be appended after
