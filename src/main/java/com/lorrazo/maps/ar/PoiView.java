@@ -50,22 +50,17 @@ public class PoiView extends View {
             double originLat = this.pois.get(0).getLatitude();
             double originLng = this.pois.get(0).getLongitude();
             // haversine distance on the earth's radius, in metres
-            double latRad = lat * 3.141592653589793D / 180.0D;
-            double originLatRad = originLat * 3.141592653589793D / 180.0D;
+            double latRad = lat * Math.PI / 180.0D;
+            double originLatRad = originLat * Math.PI / 180.0D;
             double latTerm = Math.pow(Math.sin((latRad - originLatRad) / 2.0D), 2.0D);
             // Math.round returns a long and is divided by 10000L with integer division, so the
             // stored distance is in whole metres.
             poi.setDistance(Math.round(Math.asin(Math.sqrt(Math.cos(latRad) * Math.cos(originLatRad)
-                  * Math.pow(Math.sin((lng - originLng) * 3.141592653589793D / 180.0D / 2.0D), 2.0D) + latTerm)) * 2.0D
-                  * 6378137.0D * 10000.0D) / 10000L);
+                  * Math.pow(Math.sin((lng - originLng) * Math.PI / 180.0D / 2.0D), 2.0D) + latTerm)) * 2.0D
+                  * earthRadius * 10000.0D) / 10000L);
 
-            ArPoi target = this.pois.get(i);
-            double fromLng = this.pois.get(0).getLongitude();
-            double fromLat = this.pois.get(0).getLatitude();
-            double toLng = this.pois.get(i).getLongitude();
-            double toLat = this.pois.get(i).getLatitude();
-            double dLng = toLng - fromLng;
-            double dLat = toLat - fromLat;
+            double dLng = lng - originLng;
+            double dLat = lat - originLat;
             double angle;
             // A longitude difference within 5e-12 counts as zero, which avoids dividing by it. The
             // point is then due north (90) or due south (270). A point identical to the origin
@@ -79,7 +74,7 @@ public class PoiView extends View {
             } else {
                // The angle is counterclockwise from east. The atan result lies in the first
                // quadrant and is mirrored into the quadrant given by the signs of dLat and dLng.
-               angle = Math.atan(Math.abs(dLat / dLng)) * 180.0D / 3.141592653589793D;
+               angle = Math.atan(Math.abs(dLat / dLng)) * 180.0D / Math.PI;
                if(dLat > 0.0D && dLng < 0.0D) {
                   angle = 180.0D - angle;
                } else if(dLat <= 0.0D && dLng < 0.0D) {
@@ -104,7 +99,7 @@ public class PoiView extends View {
                azimuth += 360.0D;
             }
 
-            target.setAzimuth(360.0D - azimuth);
+            poi.setAzimuth(360.0D - azimuth);
 
             // 100000 / 2 maps 0.0004 degrees to 20 px. The clamp to ±40 keeps every dot inside the
             // 60 px radar circle.
@@ -145,7 +140,7 @@ public class PoiView extends View {
       if(this.orientation != null) {
          Paint p = this.paint;
          p.setAntiAlias(true);
-         p.setColor(-16777216);
+         p.setColor(Color.BLACK);
          p.setStyle(Paint.Style.FILL);
          p.setStrokeWidth(1.5F);
          int width = canvas.getWidth();
@@ -171,10 +166,10 @@ public class PoiView extends View {
             canvas.drawCircle(0.0F, 0.0F, ring * 15, this.paint);
          }
 
-         p.setColor(-65536);
+         p.setColor(Color.RED);
          p.setTextSize(18.0F);
          canvas.drawText("\u5317", -9.0F, -40.0F, this.paint);
-         p.setColor(-7829368);
+         p.setColor(Color.GRAY);
          canvas.drawText("\u5357", -9.0F, 52.0F, this.paint);
          canvas.drawText("\u897f", -56.0F, 5.0F, this.paint);
          canvas.drawText("\u4e1c", 36.0F, 5.0F, this.paint);
@@ -195,7 +190,7 @@ public class PoiView extends View {
 
          // perspective grid
          canvas.save();
-         p.setColor(-1);
+         p.setColor(Color.WHITE);
          p.setStyle(Paint.Style.FILL);
          p.setStrokeWidth(2.5F);
          canvas.translate(centerX, centerY);
@@ -211,14 +206,12 @@ public class PoiView extends View {
 
          double startX = (double)(Math.abs(this.orientation[2]) / 90.0F * width * 2.0F / 3.0F) - centerX - 50.0D;
          double tilt = Math.abs(90.0D - Math.abs(this.orientation[2]));
-         String steps = String.valueOf(tilt) + " , ";
          double lineY = tilt;
 
          for(int i = 2; i < 30; ++i) {
             canvas.drawLine((float)startX, (float)lineY, (float)(height * 2) + (float)startX, 20.0F * (float)lineY, this.paint);
             canvas.drawLine((float)startX, -(float)lineY, (float)(height * 2) + (float)startX, 20.0F * -(float)lineY, this.paint);
             lineY = lineY + tilt + 10.0D;
-            steps = String.valueOf(steps) + lineY + " , ";
          }
 
          canvas.restore();
@@ -267,18 +260,18 @@ public class PoiView extends View {
                label.lineTo(x + halfWidth, y - 10.0F);
                label.lineTo(10.0F + x, y - 10.0F);
                label.close();
-               this.paint.setColor(-16777216);
+               this.paint.setColor(Color.BLACK);
                this.paint.setStyle(Paint.Style.FILL);
                canvas.drawPath(label, this.paint);
-               this.paint.setColor(-65536);
+               this.paint.setColor(Color.RED);
                canvas.drawCircle(x - halfWidth + 15.0F, y - 80.0F + 21.0F, 8.0F, this.paint);
-               this.paint.setColor(-1);
+               this.paint.setColor(Color.WHITE);
                this.paint.setStyle(Paint.Style.STROKE);
                canvas.drawPath(label, this.paint);
                this.paint.setStyle(Paint.Style.FILL);
                canvas.drawText(poi.getName(), x - halfWidth + 30.0F, y - 80.0F + 30.0F, this.paint);
                this.paint.setTextSize(16.0F);
-               this.paint.setColor(-3355444);
+               this.paint.setColor(Color.LTGRAY);
                canvas.drawText((int)poi.getDistance() + "m", x - halfWidth + 30.0F, y - 80.0F + 56.0F, this.paint);
             }
          }
