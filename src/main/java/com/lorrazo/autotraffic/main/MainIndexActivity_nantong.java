@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -62,7 +63,7 @@ public class MainIndexActivity_nantong extends Activity {
 			layoutBody2 = (LinearLayout)findViewById(R.id.layout_body2);
 			layoutBody3 = (LinearLayout)findViewById(R.id.layout_body3);
 			layoutBody4 = (LinearLayout)findViewById(R.id.layout_body4);
-			functionIcon = (View)findViewById(R.id.icon_function);
+			functionIcon = findViewById(R.id.icon_function);
 			
 			CtActEnvHelper.createCtTagUI(this, null, new UrlExecListener(this));
 			// textAnimation is only assigned in showNextNotice, so the weather request runs only
@@ -87,8 +88,7 @@ public class MainIndexActivity_nantong extends Activity {
 					new WxcsClickListener(this));
 			indexView.findViewById(R.id.footer_four).setOnClickListener(
 					new ShareClickListener(this));
-			// -2 is WRAP_CONTENT for both width and height.
-			this.footerMenu = new PopupWindow(indexView, -2, -2);
+			this.footerMenu = new PopupWindow(indexView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			// A background drawable is set so outside touches can dismiss the popup. The value is
 			// 0xF0000000, nearly opaque black.
 			this.footerMenu.setBackgroundDrawable(new ColorDrawable(-268435456));

@@ -1,7 +1,6 @@
 package com.lorrazo.autotraffic.main;
 
 import android.view.View;
-import android.widget.GridView;
 
 import com.jscmcc.busnantong.R;
 
@@ -14,8 +13,8 @@ final class ShowCtLineListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ((GridView)this.activity.findViewById(R.id.ct_field_linelist)).setVisibility(0);
-        ((GridView)this.activity.findViewById(R.id.feihe_ct_field_linelist)).setVisibility(8);
+        this.activity.findViewById(R.id.ct_field_linelist).setVisibility(View.VISIBLE);
+        this.activity.findViewById(R.id.feihe_ct_field_linelist).setVisibility(View.GONE);
         // g1/f2 mark this tab as selected. ShowFeiheLineListClickListener sets the opposite pair.
         this.activity.findViewById(R.id.bus_company_line).setBackgroundResource(R.drawable.g1);
         this.activity.findViewById(R.id.feipeng_company_line).setBackgroundResource(R.drawable.f2);

@@ -46,9 +46,9 @@ final class WeatherDataListener implements CtDataLoader.OnCtDataEvent {
                     // Unparseable temperatures count as -9999, and the lower value is shown first.
                     // Night "15" with day "8" gives "8~15℃".
                     if(DateUtil.toInt(nightTemp, -9999) > DateUtil.toInt(dayTemp, -9999)) {
-                        this.activity.weatherText.setText(new StringBuilder(String.valueOf(dayTemp)).append("~").append(nightTemp).append("℃").toString());
+                        this.activity.weatherText.setText(dayTemp + "~" + nightTemp + "℃");
                     } else {
-                        this.activity.weatherText.setText(new StringBuilder(String.valueOf(nightTemp)).append("~").append(dayTemp).append("℃").toString());
+                        this.activity.weatherText.setText(nightTemp + "~" + dayTemp + "℃");
                     }
 
                     if(weather.get("白天天气") != null) {
@@ -56,22 +56,15 @@ final class WeatherDataListener implements CtDataLoader.OnCtDataEvent {
                     }
 
                     if(weather.get("白天风向") != null) {
-                        // The wind force is read from the same first entry. "东南风" with force "3"
-                        // gives "东南风 3级".
-                        this.activity.noticeList.add(new StringBuilder(String.valueOf((String)weather.get("白天风向")))
-                            .append(" ")
-                            .append((String)((Map)weatherList.get(0)).get("白天风力"))
-                            .append("级")
-                            .toString());
+                        // "东南风" with force "3" gives "东南风 3级".
+                        this.activity.noticeList.add((String)weather.get("白天风向") + " " + (String)weather.get("白天风力") + "级");
                     }
 
                     if(weather.get("紫外线指数") != null) {
                         // Only the text before the full-width colon is kept, so "弱：…" gives
                         // "紫外线弱". Without a colon, the 运动指数 value is added instead.
                         if(((String)weather.get("紫外线指数")).contains("：")) {
-                            this.activity.noticeList.add(new StringBuilder("紫外线")
-                                .append(((String)weather.get("紫外线指数")).split("：")[0])
-                                .toString());
+                            this.activity.noticeList.add("紫外线" + ((String)weather.get("紫外线指数")).split("：")[0]);
                         } else {
                             this.activity.noticeList.add((String)weather.get("运动指数"));
                         }
