@@ -54,7 +54,7 @@ final class LocationResultHandler   implements LocationHelper.LocationListener
                     activity.changeCity(city, x, y);
                 return;
             }
-            UserApp.showDialog(UserApp.newDialogBuilder(activity).setTitle("\u5207\u6362\u57CE\u5E02")
+            UserApp.showDialog(UserApp.createAlertBuilder(activity).setTitle("\u5207\u6362\u57CE\u5E02")
                     .setMessage("\u68C0\u6D4B\u5230\u4F60\u5F53\u524D\u4F4D\u7F6E\u6240\u5728\u57CE\u5E02\u662F\u201C"
                             + city + "\u201D\uff0C\u662F\u5426\u8981\u4F7F\u201C" + city
                             + "\u201D\u6210\u4E3A\u5F53\u524D\u57CE\u5E02\uff1F")

@@ -266,7 +266,6 @@ public class UserApp extends Application {
 	// ---- dialogs, messages, toasts ----
 	public static AlertDialog.Builder createAlertBuilder(Context ctx) { return new AlertDialog.Builder(ctx); }
 	public static AlertDialog.Builder createDialogBuilder(Context ctx) { return createAlertBuilder(ctx); }
-	public static AlertDialog.Builder newDialogBuilder(Context ctx) { return createAlertBuilder(ctx); }
 	public static ProgressDialog createProgressDialog(Context ctx) { return new ProgressDialog(ctx); }
 
 	public static void showDialog(Dialog dialog) {
