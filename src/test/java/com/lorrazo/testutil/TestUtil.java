@@ -3,6 +3,7 @@ package com.lorrazo.testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,12 +41,12 @@ public final class TestUtil {
 		}
 	}
 
-	/** Waits for a dialog titled so to be the latest one shown. */
+	/** Waits for a dialog titled so, not a progress dialog, to be the latest one shown. */
 	public static AlertDialog waitForDialog(final String title) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));
+				return d != null && d.isShowing() && !(d instanceof ProgressDialog) && title.equals(String.valueOf(shadowOf(d).getTitle()));
 			}
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
