@@ -1,7 +1,7 @@
 package com.lorrazo.testutil;
 
+import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 
 import stubserver.StubServer;
@@ -20,7 +20,8 @@ public abstract class StubTest {
 		stub.stop();
 	}
 
-	@Before
+	/** After each test, so that the next test's app, started before any @Before, finds fresh data. */
+	@After
 	public void reloadStub() throws Exception {
 		stub.reload();
 	}
