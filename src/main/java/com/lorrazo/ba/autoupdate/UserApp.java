@@ -140,7 +140,8 @@ public class UserApp extends Application {
 	public static String getAppVersion() { return getVersionName(); }
 	public static String getCurVersion() { return getVersionName(); }
 
-	public String getAppDeviceId() {
+	/** Made once, on the first call; the start's login thread and the main screen may both ask. */
+	public synchronized String getAppDeviceId() {
 		String id = getPreference("deviceId", null);
 		if (id == null) {
 			id = UUID.randomUUID().toString().replace("-", "");
